@@ -257,11 +257,11 @@ public class CommonUtil {
 		name = name.toLowerCase();
 		if (isNormalize) {
 			// XXX frequent variants
-			name = name.replace("Ⅰ", "I");
-			name = name.replace("Ⅱ", "II");
-			name = name.replace("Ⅲ", "III");
-			name = name.replace("Ⅳ", "IV");
-			name = name.replace("Ｈ", "H");
+			name = name.replace("ⅰ", "i");
+			name = name.replace("ⅱ", "ii");
+			name = name.replace("ⅲ", "iii");
+			name = name.replace("ⅳ", "iv");
+			name = name.replace("ｈ", "h");
 			name = name.replace("＃", "#");
 			name = name.replace("＆", "&");
 
@@ -414,6 +414,14 @@ public class CommonUtil {
 	public static class URLFilter {
 		private Pattern onlyUrlPat = null; 
 		private Pattern excludeUrlPat = null; 
+
+		public void setOnlyUrlPat(Pattern onlyUrlPat) {
+			this.onlyUrlPat = onlyUrlPat;
+		}
+
+		public void setExcludeUrlPat(Pattern excludeUrlPat) {
+			this.excludeUrlPat = excludeUrlPat;
+		}
 
 		/**
 		 * A null pattern imposes no restriction.
@@ -796,6 +804,25 @@ public class CommonUtil {
 		public String root;
 	}
 
+	/**
+	 * A pseudo-scheme listed in schemeHosts has no real host, so its mapped host is used.
+	 */
+	public static URLInfo getUrlInfo(String url) {
+		final Matcher m = urlPat.matcher(url);
+		if (!m.matches())
+			throw new BadUrlException(url, "not a url");
+		final URLInfo info = new URLInfo();
+		info.root = m.group("root");
+		info.scheme = m.group("scheme");
+		if (info.scheme != null)
+			info.scheme = info.scheme.toLowerCase();
+		info.host = m.group("host");
+		final String schemeHost = schemeHosts.get(info.scheme);
+		if (schemeHost != null)
+			info.host = schemeHost;
+		return info;
+	}
+
 	public static boolean hostInDomain(String host, String domain) {
 		// The leading dot keeps "notexample.com" out of domain "example.com".
 		if (host.equals(domain) || host.endsWith("." + domain))
@@ -974,7 +1001,7 @@ public class CommonUtil {
 	private static HashMap<String, String> charsetAliases = new HashMap<>();
 
 	static {
-		charsetAliases.put("none", "GBK");
+		charsetAliases.put("NONE", "GBK");
 		charsetAliases.put("GB3312", "GB2312");
 		charsetAliases.put("BG2312", "GB2312");
 		charsetAliases.put("GB-2312", "GB2312");
