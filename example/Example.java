@@ -11,14 +11,15 @@ public class Example {
 		final String url = args[0];
 		final String title = args[1];
 		final String escaped = CommonUtil.escapeUrl(url, CommonUtil.utf8Charset);
+		final String normTitle = CommonUtil.normalizeVideoTitle(title);
 		show("escapeUrl", () -> escaped);
 		show("parseUrlParams", () -> CommonUtil.parseUrlParams(escaped, CommonUtil.utf8Charset));
 		show("getHostDomainIdForSiteInfo",
 				() -> CommonUtil.getHostDomainIdForSiteInfo(CommonUtil.getUrlInfo(url).host));
-		show("normalizeVideoTitle", () -> CommonUtil.normalizeVideoTitle(title));
+		show("normalizeVideoTitle", () -> normTitle);
 		show("KeywordMatcher", () -> {
 			final CommonUtil.KeywordMatcher matcher = new CommonUtil.KeywordMatcher();
-			final String firstWord = CommonUtil.normalizeVideoTitle(title).split(" ")[0];
+			final String firstWord = normTitle.split(" ")[0];
 			matcher.addKeywordOrdered(firstWord);
 			return "keyword \"" + firstWord + "\" matches title: " + matcher.matchTitle(title);
 		});
