@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -738,9 +739,9 @@ public class CommonUtil {
 			System.out.print(" (" + yesStr + "/n) ");
 			System.out.flush();
 			final String line = bufStdin.readLine();
-			if (line.equals(yesStr))
+			if (yesStr.equals(line))
 				return true;
-			else if (line.equals("n"))
+			else if (line == null || line.equals("n"))
 				return false;
 			else
 				System.out.println("Please answer " + yesStr + " or n.");
@@ -1060,7 +1061,7 @@ public class CommonUtil {
 		// readLink resolves against the link's own directory. Sharing a directory also keeps the
 		// rename below within one filesystem, which ATOMIC_MOVE needs.
 		final File outDir = outFname.getParentFile();
-		if (!linkFname.getParentFile().equals(outDir))
+		if (!Objects.equals(linkFname.getParentFile(), outDir))
 			throw new RuntimeException("outFname and linkFname must lie in the same directory");
 
 		final String relOutName = outFname.getName();

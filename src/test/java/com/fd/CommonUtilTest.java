@@ -291,6 +291,14 @@ public class CommonUtilTest {
 			fail();
 		} catch (RuntimeException expected) {
 		}
+		// Bare names share the working directory.
+		final File[] bare = {new File("out.bare"), new File("out.bare.done"), new File("out.bare.link")};
+		try {
+			CommonUtil.markDoneAndLink(bare[0], bare[2]);
+			assertEquals(bare[0], CommonUtil.readLink(bare[2]));
+		} finally {
+			for (File f : bare) f.delete();
+		}
 	}
 
 	@Test
