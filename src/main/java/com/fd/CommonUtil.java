@@ -637,8 +637,7 @@ public class CommonUtil {
 	}
 
 	public static String chinaToUnicode(String str) {
-		final String result = escapeUrlPart(str, null);
-		return result;
+		return escapeUrlPart(str, null);
 	}
 
 	public static class RadioHelper {
@@ -949,7 +948,7 @@ public class CommonUtil {
 				buf.append(part, pos, pos + 3);
 				pos += 3;
 			} else if (charset == null) {
-				int val = (int)part.charAt(pos);
+				int val = rawCh;
 				if (val < 128) {
 					buf.append(String.format("%%%02X", val));
 				} else {
